@@ -291,12 +291,10 @@ public class GuiListener implements Listener {
         }
     
    
-        // A click is matched to a result by item similarity, not by slot. The first similar result
-        // wins.
-        ShopItem shopItem = results.stream()
-            .filter(item -> item.getItemStack().isSimilar(clickedItem))
-            .findFirst()
-            .orElse(null);
+        // A click is matched to a result by its slot, since each page lays the results out from
+        // slot 0; the shown item carries price lore, so it is never similar to the shop's own.
+        int resultIndex = currentPage * 45 + event.getSlot();
+        ShopItem shopItem = resultIndex < results.size() ? results.get(resultIndex) : null;
             
         if (shopItem != null) {
             // Open the buying interface directly

@@ -108,5 +108,8 @@ public class PlayerJoinListener implements Listener {
                 player.sendMessage(ChatColor.GREEN + "Daily Reward: You received " + plugin.getEconomy().format(rewardAmount) + "!");
             }
         }
+
+        // Tells the player which wished-for items the shop sells.
+        plugin.getWishlistManager().checkPriceDrops(player);
     }
 }

@@ -4,31 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 
-import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-/** The plugin enabled from plugin.yml on the stand-in server, as the start does. */
-class StartTest {
-    @TempDir
-    File folder;
-    Server server;
-
-    @BeforeEach
-    void start() {
-        server = Server.start(new File(folder, "ZalteRia"), new PrintStream(OutputStream.nullOutputStream()));
-    }
-
-    @AfterEach
-    void stop() {
-        server.handle("stop");
-    }
+class StartTest extends ConsoleTestBase {
 
     @Test
     void helpAndUsageLine() {
