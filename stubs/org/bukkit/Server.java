@@ -244,6 +244,11 @@ public class Server {
                 new Player(this, name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8))));
     }
 
+    /** Everything printed since the start. */
+    public String printed() {
+        return output.toString();
+    }
+
     public void print(String line) {
         output.append(line).append('\n');
         echo.println(line);

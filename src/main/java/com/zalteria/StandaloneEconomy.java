@@ -172,11 +172,12 @@ public class StandaloneEconomy {
     }
 
     /**
-     * The bank balance is returned in the amount field, while the balance field stays 0.
+     * The bank balance is returned in the balance field, as the other bank answers do, while the
+     * amount field stays 0.
      */
     public EconomyResponse bankBalance(String name) {
         if (plugin.getBalancesManager().hasBank(name)) {
-            return new EconomyResponse(plugin.getBalancesManager().getBankBalance(name), 0,
+            return new EconomyResponse(0, plugin.getBalancesManager().getBankBalance(name),
                     EconomyResponse.ResponseType.SUCCESS, null);
         }
         return new EconomyResponse(0, 0, EconomyResponse.ResponseType.FAILURE, "Bank not found");
