@@ -239,6 +239,11 @@ public class ZalteRia extends JavaPlugin {
             transactionHistoryManager.saveTransactions();
         }
 
+        // Save daily reward claim times
+        if (playerJoinListener != null) {
+            playerJoinListener.flushRewardTimes();
+        }
+
         getLogger().info("ZalteRia has been disabled!");
     }
 
