@@ -218,8 +218,9 @@ public class ConfigManager {
     }
 
     public String getWelcomeMessage() {
-        // The fallback is the default registered in the constructor, which an explicit fallback
-        // bypasses; only a message set empty in the file turns the greeting off.
+        // Falls back to the default registered in the constructor, since a getter given a fallback
+        // does not consult the registered defaults; a message set empty in the file turns the
+        // greeting off.
         return config.getString("new-player.welcome-message", "&aWelcome! You received $100 to start shopping!");
     }
 
