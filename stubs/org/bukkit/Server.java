@@ -156,7 +156,7 @@ public class Server {
             }
             case "tab" -> {
                 String[] parts = line.substring(line.indexOf('/') + 1).split(" ", -1);
-                Command command = find(parts[0]);
+                Command command = plugin.getCommand(parts[0]);
                 List<String> completions = command == null ? List.of()
                         : command.tabComplete(acting, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
                 print(acting.getName() + " tab: " + (completions.isEmpty() ? "(none)" : String.join(" ", completions)));
@@ -205,7 +205,7 @@ public class Server {
 
     private void dispatch(CommandSender sender, String commandLine) {
         String[] parts = commandLine.substring(1).split(" ");
-        Command command = find(parts[0]);
+        Command command = plugin.getCommand(parts[0]);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return;
@@ -216,10 +216,6 @@ public class Server {
             sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
             report("executing " + commandLine, e);
         }
-    }
-
-    private Command find(String label) {
-        return commands.stream().filter(command -> command.answersTo(label)).findFirst().orElse(null);
     }
 
     /** What another plugin does through Vault: looks up the registered Economy provider and calls it. */

@@ -45,8 +45,8 @@ class StartTest extends ConsoleTestBase {
         File data = new File(folder, "ZalteRia");
         assertFalse(YamlConfiguration.loadConfiguration(new File(data, "banks.yml")).contains("banks.b1"));
         run("wait 6000");
-        assertEquals(152.0, YamlConfiguration.loadConfiguration(new File(data, "balances.yml")).getDouble(
-                "balances." + YamlConfiguration.loadConfiguration(new File(data, "balances.yml")).getConfigurationSection("balances").getKeys(false).iterator().next()));
+        YamlConfiguration balances = YamlConfiguration.loadConfiguration(new File(data, "balances.yml"));
+        assertEquals(152.0, balances.getDouble("balances." + balances.getConfigurationSection("balances").getKeys(false).iterator().next()));
         assertEquals(20.0, YamlConfiguration.loadConfiguration(new File(data, "banks.yml")).getDouble("banks.b1.balance"));
         assertTrue(YamlConfiguration.loadConfiguration(new File(data, "transactions.yml")).contains("transactions"));
     }
