@@ -26,10 +26,10 @@ public class EconomyShop999Command implements CommandExecutor {
             sender.sendMessage(ChatColor.GOLD + "/auctionhouse sell <price> <amount> [stacks] " + ChatColor.WHITE + "- List multiple stacks in one command.");
             sender.sendMessage(ChatColor.GOLD + "/auctionhouse claim " + ChatColor.WHITE + "- Claim expired auction returns.");
             sender.sendMessage(ChatColor.GOLD + "/shopadmin reload " + ChatColor.WHITE + "- Reloads the plugin configuration.");
-            sender.sendMessage(ChatColor.GOLD + "/shopadmin add <category> <item_identifier> <buy> <sell> " + ChatColor.WHITE + "- Adds an item to a shop category.");
+            sender.sendMessage(ChatColor.GOLD + "/shopadmin add <category> <item_identifier> <buy> <sell> <gui_slot> " + ChatColor.WHITE + "- Adds an item to a shop category.");
             sender.sendMessage(ChatColor.GOLD + "/shopadmin remove <category> <item_identifier> " + ChatColor.WHITE + "- Removes an item from a shop category.");
-            sender.sendMessage(ChatColor.GOLD + "/shopadmin setprice <category> <item_identifier> <buy> <sell> " + ChatColor.WHITE + "- Sets the buy and sell prices for an item.");
-            sender.sendMessage(ChatColor.GOLD + "/shopadmin createcategory <name> <icon> <slot> " + ChatColor.WHITE + "- Creates a new shop category.");
+            sender.sendMessage(ChatColor.GOLD + "/shopadmin setprice <category> <item_identifier> <buy> <sell> <gui_slot> " + ChatColor.WHITE + "- Sets the buy and sell prices for an item.");
+            sender.sendMessage(ChatColor.GOLD + "/shopadmin createcategory <name> <display_item> " + ChatColor.WHITE + "- Creates a new shop category.");
             sender.sendMessage(ChatColor.GOLD + "/shopadmin deletecategory <name> " + ChatColor.WHITE + "- Deletes a shop category.");
             sender.sendMessage(ChatColor.GOLD + "/customitem add <id> " + ChatColor.WHITE + "- Adds the item in hand as a custom item.");
             sender.sendMessage(ChatColor.GOLD + "/customitem scan " + ChatColor.WHITE + "- Scans your inventory for custom items.");

@@ -162,7 +162,7 @@ public class ShopAdminCommand implements CommandExecutor, TabCompleter {
                 itemsSection.set(itemIdentifierToRemove, null);
                 plugin.getConfigManager().saveConfig();
                 plugin.getShopManager().loadCategories(); // Reload to update shop
-                sender.sendMessage(Util.translateColor(ChatColor.GREEN + String.format("Item '%s' removed from category '%s'.", itemIdentifierToRemove, categoryNameRemove) + ". The item is no longer available in the shop."));
+                sender.sendMessage(Util.translateColor(ChatColor.GREEN + String.format("Item '%s' removed from category '%s'.", itemIdentifierToRemove, categoryNameRemove) + " The item is no longer available in the shop."));
                 break;
 
             case "setprice":

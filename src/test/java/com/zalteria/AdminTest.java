@@ -35,7 +35,7 @@ class AdminTest extends ConsoleTestBase {
         assertTrue(out.contains("  2: COOKED_BEEF x1 | Buy: 4.0 | Sell: 2.0"), out);
         out = run("/shopadmin setprice food cooked_beef 5 3 4", "/shopadmin remove food apple", "/shopadmin list food");
         assertTrue(out.contains("Admin: Prices for item 'cooked_beef' in category 'food' updated. New Buy: 5.0, New Sell: 3.0"), out);
-        assertTrue(out.contains("Admin: Item 'apple' removed from category 'food'.. The item is no longer available in the shop."), out);
+        assertTrue(out.contains("Admin: Item 'apple' removed from category 'food'. The item is no longer available in the shop."), out);
         assertTrue(out.endsWith("Admin: --- Items in category 'food' ---\nAdmin: BREAD - Buy: 2.0, Sell: 1.0\nAdmin: COOKED_BEEF - Buy: 5.0, Sell: 3.0\n"), out);
         out = run("/shopadmin createcategory misc chest", "/shopadmin add misc coal 1 1 0", "/shopadmin deletecategory ores", "/shop");
         assertTrue(out.contains("Admin: Category 'misc' created.") && out.contains("Admin: Category 'ores' deleted."), out);

@@ -27,6 +27,7 @@ class StartTest extends ConsoleTestBase {
         String help = server.handle("/zalteria");
         assertTrue(help.contains("Alice: --- ZalteRia Help ---"), help);
         assertTrue(help.contains("Alice: /customitem scan - Scans your inventory for custom items."), help);
+        assertTrue(help.contains("Alice: /shopadmin createcategory <name> <display_item> - Creates a new shop category."), help);
         assertEquals(help, server.handle("/zalteria help"));
         assertEquals("Alice: /zalteria [help]\n", server.handle("/zalteria foo"));
     }
