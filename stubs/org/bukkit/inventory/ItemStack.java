@@ -14,7 +14,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class ItemStack implements ConfigurationSerializable, Cloneable {
     private Material type;
     private int amount;
-    private ItemMeta meta;
+    private ItemMeta meta = new ItemMeta();
 
     public ItemStack(Material type) {
         this(type, 1);
@@ -46,22 +46,21 @@ public class ItemStack implements ConfigurationSerializable, Cloneable {
         if (type.isAir()) {
             return null;
         }
-        return meta == null ? new ItemMeta() : meta.clone();
+        return meta.clone();
     }
 
     public boolean setItemMeta(ItemMeta itemMeta) {
-        meta = itemMeta == null ? null : itemMeta.clone();
+        meta = itemMeta == null ? new ItemMeta() : itemMeta.clone();
         return true;
     }
 
     public boolean hasItemMeta() {
-        return meta != null && !meta.equals(new ItemMeta());
+        return !meta.equals(new ItemMeta());
     }
 
     /** Same type and meta, whatever the amounts. */
     public boolean isSimilar(ItemStack other) {
-        return other != null && type == other.type
-                && (meta == null ? new ItemMeta() : meta).equals(other.meta == null ? new ItemMeta() : other.meta);
+        return other != null && type == other.type && meta.equals(other.meta);
     }
 
     @Override
@@ -76,10 +75,10 @@ public class ItemStack implements ConfigurationSerializable, Cloneable {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("type", type.name());
         map.put("amount", amount);
-        if (meta != null && meta.hasDisplayName()) {
+        if (meta.hasDisplayName()) {
             map.put("name", meta.legacyName());
         }
-        if (meta != null && meta.hasLore()) {
+        if (meta.hasLore()) {
             map.put("lore", meta.legacyLore());
         }
         return map;
@@ -99,8 +98,7 @@ public class ItemStack implements ConfigurationSerializable, Cloneable {
 
     @Override
     public String toString() {
-        ItemMeta shown = meta == null ? new ItemMeta() : meta;
-        return type + " x" + amount + (shown.hasDisplayName() ? " \"" + ChatColor.stripColor(shown.legacyName()) + "\"" : "")
-                + (shown.hasLore() ? " | " + ChatColor.stripColor(String.join(" | ", shown.legacyLore())) : "");
+        return type + " x" + amount + (meta.hasDisplayName() ? " \"" + ChatColor.stripColor(meta.legacyName()) + "\"" : "")
+                + (meta.hasLore() ? " | " + ChatColor.stripColor(String.join(" | ", meta.legacyLore())) : "");
     }
 }
