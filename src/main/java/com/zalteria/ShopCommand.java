@@ -259,6 +259,9 @@ public class ShopCommand implements CommandExecutor {
 					return true;
 				}
 				String bankToDelete = args[1];
+				if (refuseOthersBank(player, bankToDelete)) {
+					return true;
+				}
 				StandaloneEconomy.EconomyResponse deleteResponse = plugin.getEconomy().deleteBank(bankToDelete);
 				if (deleteResponse.transactionSuccess()) {
 					player.sendMessage(ChatColor.GREEN + "Bank '" + bankToDelete + "' deleted successfully.");
@@ -293,13 +296,19 @@ public class ShopCommand implements CommandExecutor {
 					return true;
 				}
 
-				if (depositAmount <= 0) {
+				if (depositAmount <= 0 || Double.isNaN(depositAmount)) {
 					player.sendMessage(ChatColor.RED + "Amount must be greater than 0.");
 					return true;
 				}
 
+				// The player pays for the deposit out of their own balance.
+				if (!plugin.getEconomy().has(player, depositAmount)) {
+					player.sendMessage(ChatColor.RED + "Failed to deposit to bank: Insufficient funds");
+					return true;
+				}
 				StandaloneEconomy.EconomyResponse depositResponse = plugin.getEconomy().bankDeposit(bankToDepositTo, depositAmount);
 				if (depositResponse.transactionSuccess()) {
+					plugin.getEconomy().withdrawPlayer(player, depositAmount);
 					player.sendMessage(ChatColor.GREEN + "Successfully deposited " + plugin.getEconomy().format(depositAmount) + " to bank '" + bankToDepositTo + "'. New balance: " + plugin.getEconomy().format(depositResponse.balance));
 				} else {
 					player.sendMessage(ChatColor.RED + "Failed to deposit to bank: " + depositResponse.errorMessage);
@@ -319,13 +328,17 @@ public class ShopCommand implements CommandExecutor {
 					return true;
 				}
 
-				if (withdrawAmount <= 0) {
+				if (withdrawAmount <= 0 || Double.isNaN(withdrawAmount)) {
 					player.sendMessage(ChatColor.RED + "Amount must be greater than 0.");
 					return true;
 				}
 
+				if (refuseOthersBank(player, bankToWithdrawFrom)) {
+					return true;
+				}
 				StandaloneEconomy.EconomyResponse withdrawResponse = plugin.getEconomy().bankWithdraw(bankToWithdrawFrom, withdrawAmount);
 				if (withdrawResponse.transactionSuccess()) {
+					plugin.getEconomy().depositPlayer(player, withdrawAmount);
 					player.sendMessage(ChatColor.GREEN + "Successfully withdrew " + plugin.getEconomy().format(withdrawAmount) + " from bank '" + bankToWithdrawFrom + "'. New balance: " + plugin.getEconomy().format(withdrawResponse.balance));
 				} else {
 					player.sendMessage(ChatColor.RED + "Failed to withdraw from bank: " + withdrawResponse.errorMessage);
@@ -337,6 +350,19 @@ public class ShopCommand implements CommandExecutor {
 		}
 
 		return true;
+	}
+
+	/**
+	 * Only a bank's owner may delete it or take money out of it; an unknown bank is left for the
+	 * economy to report as not found.
+	 */
+	private boolean refuseOthersBank(Player player, String bankName) {
+		if (plugin.getBalancesManager().hasBank(bankName)
+				&& !player.getUniqueId().equals(plugin.getBalancesManager().getBankOwner(bankName))) {
+			player.sendMessage(ChatColor.RED + "You do not own bank '" + bankName + "'.");
+			return true;
+		}
+		return false;
 	}
 
 	private void handleHistory(Player player, String[] args) {

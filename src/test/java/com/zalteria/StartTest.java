@@ -47,7 +47,7 @@ class StartTest extends ConsoleTestBase {
         assertFalse(YamlConfiguration.loadConfiguration(new File(data, "banks.yml")).contains("banks.b1"));
         run("wait 6000");
         YamlConfiguration balances = YamlConfiguration.loadConfiguration(new File(data, "balances.yml"));
-        assertEquals(152.0, balances.getDouble("balances." + balances.getConfigurationSection("balances").getKeys(false).iterator().next()));
+        assertEquals(132.0, balances.getDouble("balances." + balances.getConfigurationSection("balances").getKeys(false).iterator().next()));
         assertEquals(20.0, YamlConfiguration.loadConfiguration(new File(data, "banks.yml")).getDouble("banks.b1.balance"));
         assertTrue(YamlConfiguration.loadConfiguration(new File(data, "transactions.yml")).contains("transactions"));
     }
@@ -61,7 +61,7 @@ class StartTest extends ConsoleTestBase {
         String out = run("join Alice zalteria.admin", "/shop balance", "/shop bankbalance b1", "/shop history", "/ah",
                 "/shopadmin add tools blade 1 1 5", "/shop browse tools");
         assertTrue(out.contains("Alice: Wishlist: BREAD is available in the shop!") && !out.contains("Daily Reward"), out);
-        assertTrue(out.contains("Alice: Your current balance is: $152.00\nAlice: Bank 'b1' balance: $20.00\n"), out);
+        assertTrue(out.contains("Alice: Your current balance is: $132.00\nAlice: Bank 'b1' balance: $20.00\n"), out);
         assertTrue(out.contains("[SELL] 2x BREAD +$2.00\nAlice: Total Spent: $0.00 | Total Earned: $2.00"), out);
         assertTrue(out.contains("  0: DIAMOND_SWORD x1 \"Blade\" | Seller: Alice | Price: $9.0") && out.contains("  1: COAL x5 | Seller: Alice"), out);
         assertTrue(out.contains("  5: DIAMOND_SWORD x1 \"Blade\" | Buy: 1.0 | Sell: 1.0"), out);
