@@ -69,8 +69,8 @@ public class AuctionCommand implements CommandExecutor {
     }
 
     /**
-     * Checks run in a fixed order: price, price limits, auction count, amount, stacks, held item,
-     * then inventory total. Items are taken out only after every check has passed, so a rejected
+     * Checks run in a fixed order: price, price limits, auction count, amount, stacks, the auction
+     * count with the stacks, held item, then inventory total. Items are taken out only after every check has passed, so a rejected
      * command never costs the player anything.
      */
     private void handleSell(Player player, String[] args) {
@@ -85,6 +85,10 @@ public class AuctionCommand implements CommandExecutor {
 
         try {
             price = Double.parseDouble(args[1]);
+            if (!Double.isFinite(price)) {
+                player.sendMessage(ChatColor.RED + "Invalid price. Please enter a valid number.");
+                return;
+            }
             if (price <= 0) {
                 player.sendMessage(ChatColor.RED + "Price must be greater than 0.");
                 return;
@@ -142,6 +146,12 @@ public class AuctionCommand implements CommandExecutor {
                 player.sendMessage(ChatColor.RED + "Invalid stacks count. Please enter a valid number.");
                 return;
             }
+        }
+        // Each stack is an auction of its own, so all of them must fit under the maximum
+        if (currentAuctions + stacks > maxAuctions) {
+            player.sendMessage(ChatColor.RED + "You can only create " + (maxAuctions - currentAuctions)
+                    + " more auction(s) (maximum " + maxAuctions + ").");
+            return;
         }
 
         ItemStack itemInHand = player.getInventory().getItemInMainHand();

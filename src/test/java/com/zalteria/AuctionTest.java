@@ -27,13 +27,14 @@ class AuctionTest extends ConsoleTestBase {
 
     @Test
     void refusedSellTakesNothing() {
-        String out = run("join Seller", "/ah sell 5 3", "give DIAMOND 20", "give DIAMOND_SWORD 1", "/ah sell", "/ah sell x 3", "/ah sell 0 3",
-                "/ah sell 5 x", "/ah sell 5 0", "/ah sell 5 3 x", "/ah sell 5 3 0", "/ah sell 5 65", "/ah sell 5 10 3", "/ah foo", "inv");
+        String out = run("join Seller", "/ah sell 5 3", "give DIAMOND 20", "give DIAMOND_SWORD 1", "/ah sell", "/ah sell x 3", "/ah sell NaN 3",
+                "/ah sell 0 3", "/ah sell 5 x", "/ah sell 5 0", "/ah sell 5 3 x", "/ah sell 5 3 0", "/ah sell 5 65", "/ah sell 5 10 3", "/ah foo", "inv");
         assertEquals("""
                 Seller: You must be holding an item to sell it in the auction house.
                 Seller picked up DIAMOND x20
                 Seller picked up DIAMOND_SWORD x1
                 Seller: Usage: /auctionhouse sell <price> <amount> [stacks]
+                Seller: Invalid price. Please enter a valid number.
                 Seller: Invalid price. Please enter a valid number.
                 Seller: Price must be greater than 0.
                 Seller: Invalid amount. Please enter a valid number.
@@ -53,9 +54,11 @@ class AuctionTest extends ConsoleTestBase {
     @Test
     void sellLimits() throws IOException {
         configure("price-limits.enabled", true, "auction.max-per-player", 1);
-        String out = run("join Seller", "give DIAMOND_SWORD 2", "/ah sell 0.5 1", "/ah sell 20000000 1", "/ah sell 5 2", "/ah sell 5 1", "/ah sell 5 1");
+        String out = run("join Seller", "give DIAMOND_SWORD 2", "/ah sell 0.5 1", "/ah sell 20000000 1", "/ah sell 5 2", "/ah sell 5 1 2",
+                "/ah sell 5 1", "/ah sell 5 1");
         assertTrue(out.contains("Seller: Price cannot be less than $1.00\nSeller: Price cannot be more than $10000000.00\n"
-                + "Seller: Amount cannot exceed the max stack size of 1 for this item.\nSeller: Auction created successfully for 1 item(s) at $5.0\n"
+                + "Seller: Amount cannot exceed the max stack size of 1 for this item.\nSeller: You can only create 1 more auction(s) (maximum 1).\n"
+                + "Seller: Auction created successfully for 1 item(s) at $5.0\n"
                 + "Seller: You have reached the maximum number of active auctions (1).\n"), out);
     }
 
