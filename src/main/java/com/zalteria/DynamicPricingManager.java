@@ -63,8 +63,9 @@ public class DynamicPricingManager {
     }
 
     /**
-     * The counts are cumulative, so each update adds the full net demand again. With baseDemand
-     * 10, three purchases in a row add 0.1, then 0.2, then 0.3.
+     * The multiplier is 1.0 plus the net demand over baseDemand, clamped. With baseDemand 10 and
+     * a multiplier setting of 0.3, three purchases in a row give 1.1, 1.2 and 1.3, and a sale
+     * after them 1.2 again.
      */
     private void updatePriceMultiplier(Material material) {
         if (!plugin.getConfigManager().isDynamicPricingEnabled()) {
@@ -89,8 +90,7 @@ public class DynamicPricingManager {
         // Clamp the adjustment to prevent extreme swings
         adjustment = Math.max(-maxMultiplier, Math.min(maxMultiplier, adjustment));
 
-        double currentMultiplier = priceMultipliers.getOrDefault(material, 1.0);
-        double newMultiplier = currentMultiplier + adjustment;
+        double newMultiplier = 1.0 + adjustment;
 
         // Ensure multiplier does not go below a minimum threshold of 0.1
         newMultiplier = Math.max(0.1, newMultiplier);

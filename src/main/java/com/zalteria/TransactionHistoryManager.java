@@ -67,19 +67,24 @@ public class TransactionHistoryManager {
                     List<Map<?, ?>> transactionList = historyConfig.getMapList("transactions." + uuidString + ".history");
 
                     for (Map<?, ?> map : transactionList) {
-                        String type = (String) map.get("type");
-                        String item = (String) map.get("item");
-                        int amount = ((Number) map.get("amount")).intValue();
-                        double price = ((Number) map.get("price")).doubleValue();
-                        long timestamp = ((Number) map.get("timestamp")).longValue();
+                        // A broken entry is skipped alone, so the player's other entries still load.
+                        try {
+                            String type = (String) map.get("type");
+                            String item = (String) map.get("item");
+                            int amount = ((Number) map.get("amount")).intValue();
+                            double price = ((Number) map.get("price")).doubleValue();
+                            long timestamp = ((Number) map.get("timestamp")).longValue();
 
-                        Transaction transaction = new Transaction(type, item, amount, price, timestamp);
-                        transactions.add(transaction);
+                            Transaction transaction = new Transaction(type, item, amount, price, timestamp);
+                            transactions.add(transaction);
 
-                        if (type.equals("BUY")) {
-                            purchases += price;
-                        } else if (type.equals("SELL")) {
-                            sales += price;
+                            if (type.equals("BUY")) {
+                                purchases += price;
+                            } else if (type.equals("SELL")) {
+                                sales += price;
+                            }
+                        } catch (Exception e) {
+                            plugin.getLogger().warning("Skipping a broken transaction entry for: " + uuidString);
                         }
                     }
 

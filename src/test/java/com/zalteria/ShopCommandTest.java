@@ -3,8 +3,12 @@ package com.zalteria;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 /** /shop sellall, price, balance, wishlist, top and history, and dynamic pricing. */
@@ -68,6 +72,23 @@ class ShopCommandTest extends ConsoleTestBase {
     }
 
     @Test
+    void aBrokenHistoryEntryIsSkippedAlone() throws IOException {
+        run("join Alice", "give BREAD 2", "/shop sellall");
+        stop();
+        File file = new File(folder, "ZalteRia/transactions.yml");
+        YamlConfiguration history = YamlConfiguration.loadConfiguration(file);
+        String path = history.getConfigurationSection("transactions").getKeys(false).iterator().next() + ".history";
+        List<Map<?, ?>> entries = history.getMapList("transactions." + path);
+        entries.add(Map.of("type", "BUY", "item", "APPLE", "amount", 1));
+        history.set("transactions." + path, entries);
+        history.save(file);
+        start();
+        assertTrue(server.printed().contains("Skipping a broken transaction entry"), server.printed());
+        String out = run("join Alice", "/shop history");
+        assertTrue(out.contains("[SELL] 2x BREAD +$2.00"), out);
+    }
+
+    @Test
     void dynamicPricingMovesTheNextPrice() throws IOException {
         configure("dynamic-pricing.enabled", true);
         String out = run("join Alice", "/shop browse ores", "click 1", "click 22", "/shop browse ores");
@@ -75,8 +96,8 @@ class ShopCommandTest extends ConsoleTestBase {
         assertTrue(out.endsWith("  1: IRON_INGOT x1 | Buy: 10.1 | Sell: 5.05\n"
                 + "  2: GOLD_INGOT x1 | Buy: 20.0 | Sell: 10.0\n  3: EMERALD x1 | Buy: 150.0\n"), out);
         out = run("click 1", "click 22", "/shop price iron_ingot");
-        assertTrue(out.contains("Alice: You have purchased 1 IRON_INGOT for $10.10\nAlice: --- IRON_INGOT Prices ---\nAlice: Buy: 10.3\n"), out);
+        assertTrue(out.contains("Alice: You have purchased 1 IRON_INGOT for $10.10\nAlice: --- IRON_INGOT Prices ---\nAlice: Buy: 10.2\n"), out);
         out = run("/shop sellall", "/shop price iron_ingot");
-        assertTrue(out.contains("Alice: You sold all items for $10.30\nAlice: --- IRON_INGOT Prices ---\nAlice: Buy: 10.4\n"), out);
+        assertTrue(out.contains("Alice: You sold all items for $10.20\nAlice: --- IRON_INGOT Prices ---\nAlice: Buy: 10.1\n"), out);
     }
 }
