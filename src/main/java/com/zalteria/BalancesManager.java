@@ -209,10 +209,12 @@ public class BalancesManager {
      * Highest balance first, cut to limit entries; the entries are live map entries, not copies.
      */
     public List<Map.Entry<UUID, Double>> getTopBalances(int limit) {
-        return balances.entrySet().stream()
-                .sorted(Map.Entry.<UUID, Double>comparingByValue().reversed())
-                .limit(limit)
-                .collect(Collectors.toList());
+        synchronized (balances) {
+            return balances.entrySet().stream()
+                    .sorted(Map.Entry.<UUID, Double>comparingByValue().reversed())
+                    .limit(limit)
+                    .collect(Collectors.toList());
+        }
     }
 
     public double getBankBalance(String bankName) {
@@ -261,15 +263,17 @@ public class BalancesManager {
 
     public void applyBankInterest(double percentage) {
         plugin.getLogger().info("Applying bank interest...");
-        for (Map.Entry<String, Double> entry : bankBalances.entrySet()) {
-            double currentBalance = entry.getValue();
-            // The percentage is a fraction: 0.05 on a balance of 200 adds 10 for a new balance of
-            // 210.
-            double interest = currentBalance * percentage;
-            bankBalances.put(entry.getKey(), currentBalance + interest);
-            // Any bank present marks the data as dirty even when the interest is zero, so the save
-            // below writes the file.
-            bankDirty = true;
+        synchronized (bankBalances) {
+            for (Map.Entry<String, Double> entry : bankBalances.entrySet()) {
+                double currentBalance = entry.getValue();
+                // The percentage is a fraction: 0.05 on a balance of 200 adds 10 for a new balance
+                // of 210.
+                double interest = currentBalance * percentage;
+                bankBalances.put(entry.getKey(), currentBalance + interest);
+                // Any bank present marks the data as dirty even when the interest is zero, so the
+                // save below writes the file.
+                bankDirty = true;
+            }
         }
         saveBankBalances();
         // The timestamp is set after the balances are saved and then written to data.yml, so the
