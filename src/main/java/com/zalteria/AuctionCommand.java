@@ -70,8 +70,8 @@ public class AuctionCommand implements CommandExecutor {
 
     /**
      * Checks run in a fixed order: price, price limits, auction count, amount, stacks, the auction
-     * count with the stacks, held item, then inventory total. Items are taken out only after every check has passed, so a rejected
-     * command never costs the player anything.
+     * count with the stacks, held item, then inventory total. Items are taken out only after every
+     * check has passed, so a rejected command never costs the player anything.
      */
     private void handleSell(Player player, String[] args) {
         if (args.length < 3) {

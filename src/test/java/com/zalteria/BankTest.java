@@ -30,7 +30,8 @@ class BankTest extends ConsoleTestBase {
     @Test
     void bankMistakes() {
         String out = run("join Alice", "/shop createbank b1", "/shop createbank b1", "/shop createbank", "/shop deletebank", "/shop deletebank nob",
-                "/shop bankbalance", "/shop bankdeposit b1", "/shop bankdeposit b1 x", "/shop bankdeposit b1 -5", "/shop bankdeposit b1 NaN", "/shop bankdeposit b1 151", "/shop bankdeposit nob 5",
+                "/shop bankbalance", "/shop bankdeposit b1", "/shop bankdeposit b1 x", "/shop bankdeposit b1 -5", "/shop bankdeposit b1 NaN",
+                "/shop bankdeposit b1 151", "/shop bankdeposit nob 5",
                 "/shop bankwithdraw b1", "/shop bankwithdraw b1 x", "/shop bankwithdraw b1 0", "/shop bankwithdraw nob 1", "/shop bankwithdraw b1 1");
         assertEquals("""
                 Alice: Failed to create bank: Bank already exists
