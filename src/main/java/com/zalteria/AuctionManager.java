@@ -262,7 +262,7 @@ public class AuctionManager {
         int totalItems = items.size();
         // Each page shows 32 listings in a 54-slot inventory; for example 65 listings give
         // ceil(65/32) = 3 pages.
-        int totalPages = (int) Math.ceil((double) totalItems / 32.0);
+        int totalPages = (int) Math.ceil((double) totalItems / Constants.AUCTION_GUI_PAGE_SIZE);
         // With no listings the GUI still opens one empty page rather than zero pages.
         if (totalPages == 0) {
             totalPages = 1;
@@ -276,10 +276,10 @@ public class AuctionManager {
         }
 
         String title = "Auction House - Page " + (page + 1);
-        Inventory gui = Bukkit.createInventory(null, 54, Component.text(title));
+        Inventory gui = Bukkit.createInventory(null, Constants.GUI_SIZE_54, Component.text(title));
 
-        int startIndex = page * 32;
-        int endIndex = Math.min(startIndex + 32, totalItems);
+        int startIndex = page * Constants.AUCTION_GUI_PAGE_SIZE;
+        int endIndex = Math.min(startIndex + Constants.AUCTION_GUI_PAGE_SIZE, totalItems);
 
         for (int i = startIndex; i < endIndex; i++) {
             AuctionItem auctionItem = items.get(i);
@@ -316,7 +316,7 @@ public class AuctionManager {
                 previousMeta.setDisplayName(ChatColor.GREEN + "Previous Page");
                 previous.setItemMeta(previousMeta);
             }
-            gui.setItem(48, previous);
+            gui.setItem(Constants.AUCTION_GUI_PREVIOUS_SLOT, previous);
         }
 
         if (page < totalPages - 1) {
@@ -326,7 +326,7 @@ public class AuctionManager {
                 nextMeta.setDisplayName(ChatColor.GREEN + "Next Page");
                 next.setItemMeta(nextMeta);
             }
-            gui.setItem(50, next);
+            gui.setItem(Constants.AUCTION_GUI_NEXT_SLOT, next);
         }
 
         player.openInventory(gui);
@@ -335,11 +335,11 @@ public class AuctionManager {
     public AuctionItem getAuctionItemBySlot(int slot, int page) {
         List<AuctionItem> items = getAuctionItems(); // This already calls processExpiredAuctions
         // Slots 32 and above are never listings; this also excludes the arrow slots.
-        if (slot >= 32) {
+        if (slot >= Constants.AUCTION_GUI_PAGE_SIZE) {
             return null;
         }
 
-        int startIndex = page * 32;
+        int startIndex = page * Constants.AUCTION_GUI_PAGE_SIZE;
         int itemIndex = startIndex + slot;
 
         // Indexes are counted against the list after expiry, which can shift if listings expired

@@ -52,7 +52,7 @@ public class ConfigManager {
         config.addDefault("daily-rewards.permission-bonus.premium", 150.0);
         config.addDefault("transaction-history.max-entries", 100);
         config.addDefault("transaction-history.page-size", 10);
-        config.addDefault("auction.duration-hours", 48);
+        config.addDefault("auction.duration-hours", Constants.AUCTION_DURATION_HOURS);
         config.addDefault("auction.max-per-player", 10);
         config.addDefault("auction.tax-percentage", 0.0);
 
@@ -133,7 +133,7 @@ public class ConfigManager {
     }
 
     public int getAuctionDurationHours() {
-        return config.getInt("auction.duration-hours", 48);
+        return config.getInt("auction.duration-hours", Constants.AUCTION_DURATION_HOURS);
     }
 
     public double getAuctionTaxPercentage() {

@@ -206,7 +206,7 @@ public class GuiListener implements Listener {
 
         // Determine absolute slot in the category (45 slots per page)
         ShopItem shopItem = null;
-        int slotsPerPage = 45;
+        int slotsPerPage = Constants.GUI_PAGE_SIZE;
         // Shop item slots are stored as absolute positions across pages. With 45 slots per page,
         // slot 10 on page index 2 is 2*45+10 = 100.
         int absoluteSlot = currentPage * slotsPerPage + event.getSlot();
@@ -293,7 +293,7 @@ public class GuiListener implements Listener {
    
         // A click is matched to a result by its slot, since each page lays the results out from
         // slot 0; the shown item carries price lore, so it is never similar to the shop's own.
-        int resultIndex = currentPage * 45 + event.getSlot();
+        int resultIndex = currentPage * Constants.GUI_PAGE_SIZE + event.getSlot();
         ShopItem shopItem = resultIndex < results.size() ? results.get(resultIndex) : null;
             
         if (shopItem != null) {
@@ -346,7 +346,7 @@ public class GuiListener implements Listener {
         }
 
         // Calculate the correct index in the full sellable list
-        int itemsPerPage = 45;
+        int itemsPerPage = Constants.GUI_PAGE_SIZE;
         // With 45 items per page, slot 4 on page index 1 maps to sellable index 49. Indexes past
         // the end are clicks on empty slots.
         int itemIndex = (currentPage * itemsPerPage) + event.getSlot();
@@ -405,7 +405,7 @@ public class GuiListener implements Listener {
         InventoryView view = event.getView();
         // Slot 13 holds the item being bought. Without it, this buy screen is not treated as
         // valid.
-        ItemStack itemInMiddle = view.getTopInventory().getItem(13);
+        ItemStack itemInMiddle = view.getTopInventory().getItem(Constants.GUI_ITEM_MIDDLE_SLOT);
         if (itemInMiddle == null) return;
         ShopItem shopItem = plugin.getGuiManager().getBuyingContext(player.getUniqueId());
         // If the buying context was cleared or never set, it is rebuilt by finding the first shop

@@ -62,7 +62,7 @@ public class GuiManager {
             return;
         }
 
-        int pageSize = 45; // 5 rows of 9 slots, leaving 9 slots for navigation
+        int pageSize = Constants.GUI_PAGE_SIZE; // 5 rows of 9 slots, leaving 9 slots for navigation
         // Ceiling division: 46 categories give 2 pages, 45 give 1.
         int totalPages = (int) Math.ceil((double) categoryEntries.size() / pageSize);
         if (totalPages == 0) totalPages = 1; // Ensure at least one page exists
@@ -74,7 +74,7 @@ public class GuiManager {
         int startIndex = currentPage * pageSize;
         int endIndex = Math.min(startIndex + pageSize, categoryEntries.size());
 
-        Inventory gui = Bukkit.createInventory(null, 54, Util.translateColor("Shop Categories - Page " + (currentPage + 1)));
+        Inventory gui = Bukkit.createInventory(null, Constants.GUI_SIZE_54, Util.translateColor("Shop Categories - Page " + (currentPage + 1)));
 
         // Display categories
         for (int i = startIndex; i < endIndex; i++) {
@@ -103,7 +103,7 @@ public class GuiManager {
                 meta.displayName(Util.translateColor(ChatColor.GREEN + "Previous Page"));
                 previous.setItemMeta(meta);
             }
-            gui.setItem(45, previous); // Slot 45
+            gui.setItem(Constants.GUI_PREVIOUS_PAGE_SLOT, previous); // Slot 45
         }
 
         if (currentPage < totalPages - 1) {
@@ -113,7 +113,7 @@ public class GuiManager {
                 meta.displayName(Util.translateColor(ChatColor.GREEN + "Next Page"));
                 next.setItemMeta(meta);
             }
-            gui.setItem(53, next); // Slot 53
+            gui.setItem(Constants.GUI_NEXT_PAGE_SLOT, next); // Slot 53
         }
 
         player.openInventory(gui);
@@ -137,7 +137,7 @@ public class GuiManager {
 
         List<ShopItem> items = category.getItems();
 
-        int pageSize = 45; // 5 rows of 9 slots, leaving 9 slots for navigation
+        int pageSize = Constants.GUI_PAGE_SIZE; // 5 rows of 9 slots, leaving 9 slots for navigation
         // Pages come from the highest stored slot, not the item count: items at slots 3 and 100
         // give maxSlot 100 and 100 / 45 + 1 = 3 pages, even though page 2 is empty. With no items
         // maxSlot is -1, and Math.max keeps one page.
@@ -149,7 +149,7 @@ public class GuiManager {
         String title = category.getName() + " - Page " + (currentPage + 1);
         // The category key is appended after a black "@" so it is hidden in the title but can be
         // read back from it; keys containing "@" would make that split ambiguous.
-        Inventory gui = Bukkit.createInventory(null, 54, Util.translateColor(title + ChatColor.BLACK + "@" + categoryKey));
+        Inventory gui = Bukkit.createInventory(null, Constants.GUI_SIZE_54, Util.translateColor(title + ChatColor.BLACK + "@" + categoryKey));
 
         // Place items based on their stored guiSlot, adjusting for pagination
         for (ShopItem shopItem : items) {
@@ -196,7 +196,7 @@ public class GuiManager {
                 meta.displayName(Util.translateColor(ChatColor.GREEN + "Previous Page"));
                 previous.setItemMeta(meta);
             }
-            gui.setItem(45, previous);
+            gui.setItem(Constants.GUI_PREVIOUS_PAGE_SLOT, previous);
         }
         if (currentPage < totalPages - 1) {
             ItemStack next = new ItemStack(Material.ARROW);
@@ -205,7 +205,7 @@ public class GuiManager {
                 meta.displayName(Util.translateColor(ChatColor.GREEN + "Next Page"));
                 next.setItemMeta(meta);
             }
-            gui.setItem(53, next);
+            gui.setItem(Constants.GUI_NEXT_PAGE_SLOT, next);
         }
 
         player.openInventory(gui);
@@ -218,7 +218,7 @@ public class GuiManager {
             buyingContexts.put(player.getUniqueId(), shopItem);
             buyingAmounts.put(player.getUniqueId(), Math.max(1, amount));
         }
-        Inventory gui = Bukkit.createInventory(null, 27, Util.translateColor("Buy Item"));
+        Inventory gui = Bukkit.createInventory(null, Constants.GUI_SIZE_27, Util.translateColor("Buy Item"));
         // The null check above guards only the stored context; a null shopItem or player still
         // throws from here on.
         ItemStack item = shopItem.getItemStack().clone();
@@ -245,17 +245,17 @@ public class GuiManager {
             itemMeta.lore(lore);
             item.setItemMeta(itemMeta);
         }
-        gui.setItem(13, item);
+        gui.setItem(Constants.GUI_ITEM_MIDDLE_SLOT, item);
         // The control slots 0–2, 6–8, 22 and 26, and the item at 13, are matched by position or
         // name in the click handler, so moving them means changing both.
-        gui.setItem(0, createControlButton(Material.GREEN_CONCRETE, "+1"));
-        gui.setItem(1, createControlButton(Material.LIME_STAINED_GLASS_PANE, "+5"));
-        gui.setItem(2, createControlButton(Material.LIME_STAINED_GLASS_PANE, "+10"));
-        gui.setItem(6, createControlButton(Material.RED_STAINED_GLASS_PANE, "-1"));
-        gui.setItem(7, createControlButton(Material.RED_STAINED_GLASS_PANE, "-5"));
-        gui.setItem(8, createControlButton(Material.RED_STAINED_GLASS_PANE, "-10"));
-        gui.setItem(22, createControlButton(Material.GREEN_CONCRETE, "Accept"));
-        gui.setItem(26, createControlButton(Material.RED_CONCRETE, "Decline"));
+        gui.setItem(Constants.GUI_CONTROL_BUTTON_PLUS_1, createControlButton(Material.GREEN_CONCRETE, "+1"));
+        gui.setItem(Constants.GUI_CONTROL_BUTTON_PLUS_5, createControlButton(Material.LIME_STAINED_GLASS_PANE, "+5"));
+        gui.setItem(Constants.GUI_CONTROL_BUTTON_PLUS_10, createControlButton(Material.LIME_STAINED_GLASS_PANE, "+10"));
+        gui.setItem(Constants.GUI_CONTROL_BUTTON_MINUS_1, createControlButton(Material.RED_STAINED_GLASS_PANE, "-1"));
+        gui.setItem(Constants.GUI_CONTROL_BUTTON_MINUS_5, createControlButton(Material.RED_STAINED_GLASS_PANE, "-5"));
+        gui.setItem(Constants.GUI_CONTROL_BUTTON_MINUS_10, createControlButton(Material.RED_STAINED_GLASS_PANE, "-10"));
+        gui.setItem(Constants.GUI_CONTROL_BUTTON_ACCEPT, createControlButton(Material.GREEN_CONCRETE, "Accept"));
+        gui.setItem(Constants.GUI_CONTROL_BUTTON_DECLINE, createControlButton(Material.RED_CONCRETE, "Decline"));
         player.openInventory(gui);
     }
 
@@ -265,7 +265,7 @@ public class GuiManager {
             // again.
             setSearchContext(player, results, searchTerm);
         }
-        int pageSize = 45; // 5 rows of 9 slots, leaving 9 slots for navigation
+        int pageSize = Constants.GUI_PAGE_SIZE; // 5 rows of 9 slots, leaving 9 slots for navigation
         int totalPages = (int) Math.ceil((double) results.size() / pageSize);
         if (totalPages == 0) totalPages = 1; // Ensure at least one page exists
         int currentPage = Math.max(0, Math.min(page, totalPages - 1)); // Ensure page is within bounds
@@ -273,7 +273,7 @@ public class GuiManager {
         // The search term is inserted into the title before colour translation, so colour codes
         // typed in the search are applied too.
         String title = String.format("Search: %s - Page ", searchTerm) + (currentPage + 1);
-        Inventory gui = Bukkit.createInventory(null, 54, Util.translateColor(title));
+        Inventory gui = Bukkit.createInventory(null, Constants.GUI_SIZE_54, Util.translateColor(title));
 
         int startIndex = currentPage * pageSize;
         int endIndex = Math.min(startIndex + pageSize, results.size());
@@ -302,7 +302,7 @@ public class GuiManager {
                 meta.displayName(Util.translateColor(ChatColor.GREEN + "Previous Page"));
                 previous.setItemMeta(meta);
             }
-            gui.setItem(45, previous); // Slot 45
+            gui.setItem(Constants.GUI_PREVIOUS_PAGE_SLOT, previous); // Slot 45
         }
 
         if (currentPage < totalPages - 1) {
@@ -312,7 +312,7 @@ public class GuiManager {
                 meta.displayName(Util.translateColor(ChatColor.GREEN + "Next Page"));
                 next.setItemMeta(meta);
             }
-            gui.setItem(53, next); // Slot 53
+            gui.setItem(Constants.GUI_NEXT_PAGE_SLOT, next); // Slot 53
         }
 
         player.openInventory(gui);
@@ -393,7 +393,7 @@ public class GuiManager {
             }
         }
 
-        int pageSize = 45; // 5 rows of 9 slots, leaving 9 slots for navigation
+        int pageSize = Constants.GUI_PAGE_SIZE; // 5 rows of 9 slots, leaving 9 slots for navigation
         int totalPages = (int) Math.ceil((double) sellableItems.size() / pageSize);
         if (totalPages == 0) totalPages = 1; // Ensure at least one page exists
         int currentPage = Math.max(0, Math.min(page, totalPages - 1)); // Ensure page is within bounds
@@ -401,7 +401,7 @@ public class GuiManager {
         int startIndex = currentPage * pageSize;
         int endIndex = Math.min(startIndex + pageSize, sellableItems.size());
 
-        Inventory gui = Bukkit.createInventory(null, 54, Util.translateColor("Sell Items - Page " + (currentPage + 1)));
+        Inventory gui = Bukkit.createInventory(null, Constants.GUI_SIZE_54, Util.translateColor("Sell Items - Page " + (currentPage + 1)));
 
         // Display sellable items
         for (int i = startIndex; i < endIndex; i++) {
@@ -440,7 +440,7 @@ public class GuiManager {
                 meta.displayName(Util.translateColor(ChatColor.GREEN + "Previous Page"));
                 previous.setItemMeta(meta);
             }
-            gui.setItem(45, previous);
+            gui.setItem(Constants.GUI_PREVIOUS_PAGE_SLOT, previous);
         }
 
         if (currentPage < totalPages - 1) {
@@ -450,7 +450,7 @@ public class GuiManager {
                 meta.displayName(Util.translateColor(ChatColor.GREEN + "Next Page"));
                 next.setItemMeta(meta);
             }
-            gui.setItem(53, next);
+            gui.setItem(Constants.GUI_NEXT_PAGE_SLOT, next);
         }
 
         player.openInventory(gui);
