@@ -236,7 +236,7 @@ public class AuctionCommand implements CommandExecutor {
             return;
         }
         String target = args[1].toLowerCase();
-        java.util.List<com.zalteria.AuctionItem> playerAuctions = plugin.getAuctionManager().getAuctionsByPlayer(player.getUniqueId());
+        java.util.List<AuctionItem> playerAuctions = plugin.getAuctionManager().getAuctionsByPlayer(player.getUniqueId());
         
         // "all" on an empty list and an ID with no auctions both end here, before the ID is
         // parsed, so a non-numeric ID gets this message rather than the invalid-ID one.
@@ -249,9 +249,9 @@ public class AuctionCommand implements CommandExecutor {
             int cancelledCount = 0;
             // The loop runs over a copy because removeAuction may change the list that
             // getAuctionsByPlayer returned.
-            for (com.zalteria.AuctionItem auction : new java.util.ArrayList<>(playerAuctions)) {
-                org.bukkit.inventory.ItemStack item = auction.getItem();
-                com.zalteria.Util.giveItemOrDrop(player, item.clone());
+            for (AuctionItem auction : new java.util.ArrayList<>(playerAuctions)) {
+                ItemStack item = auction.getItem();
+                Util.giveItemOrDrop(player, item.clone());
                 plugin.getAuctionManager().removeAuction(auction);
                 cancelledCount++;
             }
@@ -259,10 +259,10 @@ public class AuctionCommand implements CommandExecutor {
         } else {
             try {
                 long auctionId = Long.parseLong(target);
-                com.zalteria.AuctionItem targetAuction = null;
+                AuctionItem targetAuction = null;
                 // Only the caller's own auctions are searched, so an ID owned by someone else
                 // reads as not found.
-                for (com.zalteria.AuctionItem auction : playerAuctions) {
+                for (AuctionItem auction : playerAuctions) {
                     if (auction.getAuctionId() == auctionId) {
                         targetAuction = auction;
                         break;
@@ -274,8 +274,8 @@ public class AuctionCommand implements CommandExecutor {
                 }
                 // The item is returned before the auction is removed, and only a clone is handed
                 // to the player.
-                org.bukkit.inventory.ItemStack item = targetAuction.getItem();
-                com.zalteria.Util.giveItemOrDrop(player, item.clone());
+                ItemStack item = targetAuction.getItem();
+                Util.giveItemOrDrop(player, item.clone());
                 plugin.getAuctionManager().removeAuction(targetAuction);
                 player.sendMessage(ChatColor.GREEN + "Auction cancelled. Item returned to your inventory.");
             } catch (NumberFormatException e) {

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -27,7 +28,7 @@ public class AuctionManager {
     private final File auctionFile;
     private FileConfiguration auctionConfig;
     private final List<AuctionItem> auctionItems;
-    private final java.util.Map<java.util.UUID, java.util.List<ItemStack>> pendingReturns;
+    private final Map<UUID, List<ItemStack>> pendingReturns;
 
     public AuctionManager(ZalteRia plugin) {
         this.plugin = plugin;
@@ -97,7 +98,7 @@ public class AuctionManager {
             auctionConfig.set("auctions." + key + ".seller_name", item.getSellerName());
         }
 
-        for (java.util.Map.Entry<java.util.UUID, java.util.List<ItemStack>> entry : pendingReturns.entrySet()) {
+        for (Map.Entry<UUID, List<ItemStack>> entry : pendingReturns.entrySet()) {
             // Empty return lists are skipped, so a seller with nothing pending has no entry in the
             // file.
             if (entry.getValue() == null || entry.getValue().isEmpty()) {
@@ -123,12 +124,12 @@ public class AuctionManager {
         for (String uuidString : auctionConfig.getConfigurationSection("returns").getKeys(false)) {
             try {
                 UUID uuid = UUID.fromString(uuidString);
-                java.util.List<?> rawList = auctionConfig.getList("returns." + uuidString + ".items");
+                List<?> rawList = auctionConfig.getList("returns." + uuidString + ".items");
                 if ((rawList == null) || rawList.isEmpty()) {
                     continue;
                 }
 
-                java.util.List<ItemStack> items = new ArrayList<>();
+                List<ItemStack> items = new ArrayList<>();
                 for (Object obj : rawList) {
                     if (obj instanceof ItemStack) {
                         items.add((ItemStack) obj);
@@ -150,7 +151,7 @@ public class AuctionManager {
 
         // The queue is removed before delivery, so a second call for the same player returns 0 and
         // never gives items twice.
-        java.util.List<ItemStack> items = pendingReturns.remove(player.getUniqueId());
+        List<ItemStack> items = pendingReturns.remove(player.getUniqueId());
         if ((items == null) || items.isEmpty()) {
             return 0;
         }
@@ -218,7 +219,7 @@ public class AuctionManager {
 
         // The cap of 50 is checked on the list as it stands before this item is added, so a full
         // list drops its first entry and then grows back to 50.
-        java.util.List<ItemStack> existing = pendingReturns.getOrDefault(auctionItem.getSellerUUID(), new java.util.ArrayList<>());
+        List<ItemStack> existing = pendingReturns.getOrDefault(auctionItem.getSellerUUID(), new ArrayList<>());
         if (existing.size() >= 50) {
             plugin.getLogger().warning("Player " + auctionItem.getSellerUUID() + " has too many pending returns (" + existing.size() + "), dropping oldest");
             // Trimming only acts when the seller already has a list; getOrDefault hands back a
@@ -226,7 +227,7 @@ public class AuctionManager {
             existing.remove(0);
         }
 
-        pendingReturns.computeIfAbsent(auctionItem.getSellerUUID(), k -> new java.util.ArrayList<>()).add(item);
+        pendingReturns.computeIfAbsent(auctionItem.getSellerUUID(), k -> new ArrayList<>()).add(item);
     }
 
     public void createAuction(UUID sellerUUID, long auctionId, long endTime, double price, ItemStack item, String sellerName) {

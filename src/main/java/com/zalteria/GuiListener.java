@@ -127,7 +127,7 @@ public class GuiListener implements Listener {
         // Click on a category icon: extract Key from the stored lore
         ItemMeta meta = clickedItem.getItemMeta();
         if (meta == null) return;
-        java.util.List<String> lines = Optional.ofNullable(meta.lore()).orElse(Collections.emptyList())
+        List<String> lines = Optional.ofNullable(meta.lore()).orElse(Collections.emptyList())
                 .stream().map(PlainTextComponentSerializer.plainText()::serialize).collect(Collectors.toList());
         // Category icons without lore, or without a "Key: " line, are ignored rather than opening
         // anything.
@@ -256,7 +256,7 @@ public class GuiListener implements Listener {
         if (clickedItem == null || clickedItem.getType().isAir()) return;
 
         // Preserve full result set from context when available
-        java.util.List<ShopItem> results;
+        List<ShopItem> results;
         String contextLabel;
         GuiManager.SearchContext ctx = plugin.getGuiManager().getSearchContext(player.getUniqueId());
         // A stored search context keeps the original result set and label across pages. Without
